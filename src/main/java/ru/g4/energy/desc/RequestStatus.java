@@ -1,0 +1,6 @@
+package ru.g4.energy.desc;
+
+public enum RequestStatus {
+	WAIT,
+	PERFORMED
+}

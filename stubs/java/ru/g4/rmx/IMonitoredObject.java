@@ -1,0 +1,7 @@
+/*
+ * Заменитель (stand-in): объект мониторинга RMX.
+ */
+package ru.g4.rmx;
+
+public interface IMonitoredObject {
+}
