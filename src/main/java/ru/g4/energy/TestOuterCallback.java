@@ -158,7 +158,7 @@ public class TestOuterCallback extends UnicastRemoteObject implements IOuterRequ
 	public static void main(String[] args) {
 		System.getProperties().put("ru.g4.xjndi.java.naming.factory.initial", "ru.rtec.naming.interfaces.NamingContextFactory");
 		System.getProperties().put("ru.g4.xjndi.java.naming.factory.url.pkgs", "ru.rtec.naming");
-		System.getProperties().put("ru.g4.xjndi.java.naming.provider.url.list.write", "10.18.32.38:1099");
+		System.getProperties().put("ru.g4.xjndi.java.naming.provider.url.list.write", System.getProperty("ru.g4.xjndi.java.naming.provider.url.list.write", "10.18.32.38:1099"));
 
 		System.getProperties().put("ru.g4.xjndi.node.name", "test.en");
 		System.getProperties().put("snd.client.status.local", "false");
