@@ -36,7 +36,7 @@ public class EnergyProcessorAdapterTest {
 		}
 	}
 
-	static class Values implements IRequestCallback {
+	public static class Values implements IRequestCallback {
 		List<Object> values = new ArrayList<Object>();
 
 		public void onLongParam(long value, long time, int quality, int number, boolean archive) {
