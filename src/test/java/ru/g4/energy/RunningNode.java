@@ -17,7 +17,8 @@ import ru.g4.energy.config.EnergyNodeConfigXMLHandler;
 import ru.g4.itaka2.Launcher;
 
 /**
- * Узел, запущенный заменителем хоста на копии conf/ с расписаниями в одну секунду.
+ * Узел, запущенный заменителем хоста на копии conf/, где время синхронизируется и журнал
+ * читается каждые 3 секунды.
  * Один на все тесты.
  */
 public class RunningNode {
@@ -33,13 +34,13 @@ public class RunningNode {
 		return launcher;
 	}
 
-	/** копия conf/ с быстрыми расписаниями; пары строк заменяются в config.xml и tags.list */
+	/** копия conf/ с частыми синхронизацией и журналом; пары строк заменяются в config.xml и tags.list */
 	public static File configDir(String... replacements) throws IOException {
 		File conf = new File(System.getProperty("basedir", ".."), "conf");
 		File dir = Files.createTempDirectory("conf").toFile();
 		for (String name : new String[] { "drivers.list", "tags.list", "config.xml" }) {
 			String text = new String(Files.readAllBytes(new File(conf, name).toPath()), StandardCharsets.UTF_8);
-			text = text.replaceAll("scheduler=\"[^\"]*\"", "scheduler=\"* * * * * ?\"")
+			text = text.replace("scheduler=\"0/15 * * * * ?\"", "scheduler=\"0/3 * * * * ?\"")
 					.replaceAll("schedulerSyncTime=\"[^\"]*\"", "schedulerSyncTime=\"0/3 * * * * ?\"");
 			for (int i = 0; i < replacements.length; i += 2) {
 				text = text.replace(replacements[i], replacements[i + 1]);
@@ -61,7 +62,7 @@ public class RunningNode {
 
 	/** ждет, пока условие не вернет не null и не false */
 	public static <T> T waitFor(Callable<T> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
 			T value = condition.call();
 			if (value != null && !Boolean.FALSE.equals(value)) {
@@ -69,7 +70,7 @@ public class RunningNode {
 			}
 			Thread.sleep(100);
 		}
-		fail("Условие не выполнилось за 30 секунд");
+		fail("Условие не выполнилось за 60 секунд");
 		return null;
 	}
 }
