@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -14,6 +15,7 @@ import ru.g4.energy.desc.IRequest;
 import ru.g4.energy.desc.LongParameter;
 import ru.g4.energy.desc.ParametersGroup;
 import ru.g4.energy.desc.conn.Connection;
+import ru.g4.energy.wrapper.EnergyProcessorAdapter;
 import ru.g4.energy.wrapper.IArchiveResult;
 import ru.g4.energy.wrapper.ICommandResult;
 import ru.g4.energy.wrapper.IMeter;
@@ -71,6 +73,7 @@ public class ConnectionThreadTest {
 
 	static class Callback implements IOuterRequestCallback {
 		List<Tag> tags = new ArrayList<Tag>();
+		Throwable error;
 
 		public void onLastValuesResult(IRequest request, ICommandResult result, List<Tag> requestTags) {
 			tags.addAll(requestTags);
@@ -83,6 +86,7 @@ public class ConnectionThreadTest {
 		}
 
 		public void onExceptionResult(IRequest request, Throwable ex) {
+			error = ex;
 		}
 	}
 
@@ -142,5 +146,17 @@ public class ConnectionThreadTest {
 		thread.executeOuterRequest(group.makeLastValuesRequest(), group, new Callback());
 		thread.executeOuterRequest(group.makeLastValuesRequest(), group, new Callback());
 		assertEquals("резервный - COM1", thread.getCurrentPortProcessorStr());
+	}
+
+	@Test
+	public void unloadedNativeLibraryIsReportedToCaller() throws Exception {
+		Connection conn = RunningNode.parseConfig(CONFIG.replace("meterType='0'", "meterType='7'")).getConnections()
+				.get(0);
+		ConnectionThread nativeThread = new ConnectionThread(conn, null, new EnergyProcessorAdapter(
+				Collections.<String>emptyList()));
+		Callback callback = new Callback();
+		nativeThread.executeOuterRequest(conn.getGroups().get(0).makeLastValuesRequest(), conn.getGroups().get(0),
+				callback);
+		assertTrue(String.valueOf(callback.error), callback.error instanceof UnsatisfiedLinkError);
 	}
 }

@@ -72,7 +72,7 @@ public class EnergyProcessorAdapterTest {
 	}
 
 	@Test
-	public void eachMeterTypeGoesToItsDriverTheRestToNativeLibrary() throws Exception {
+	public void eachMeterTypeGoesToItsDriver() throws Exception {
 		EnergyProcessorAdapter adapter = new EnergyProcessorAdapter(Arrays.asList(
 				TestEnergyProcessorWrapper.class.getName(), ExampleDriver.class.getName(), "", "no.such.Driver"));
 		MeterTypesList types = new MeterTypesList();
@@ -92,12 +92,5 @@ public class EnergyProcessorAdapterTest {
 		values = new Values();
 		adapter.requestParams(new Meter(0), Arrays.asList(9), values, new CommandResult());
 		assertEquals(1, values.values.size());
-
-		try {
-			adapter.requestParams(new Meter(7), Arrays.asList(1), values, new CommandResult());
-			fail();
-		} catch (UnsatisfiedLinkError ex) {
-			// нативная библиотека не загружена: ошибку ловит и сообщает ConnectionThread
-		}
 	}
 }
