@@ -106,7 +106,8 @@ public class NodeJobsTest {
 	@Test
 	public void journalTagReachesStoreAsEventTag() throws Exception {
 		Tag tag = waitFor(tag("CRP500_#TMCOR"));
-		// коррекция часов, спешивших на 5 секунд
-		assertTrue(String.valueOf(tag.getValue()), Math.abs((Long) tag.getValue() + 5000) < 1500);
+		// коррекция часов, спешивших на 5 секунд, или следующая (новое время - с точностью до секунды)
+		long delta = (Long) tag.getValue();
+		assertTrue(String.valueOf(delta), delta > -6500 && delta < 1000);
 	}
 }
