@@ -14,14 +14,6 @@ public class TCPClientParameters extends ChannelParameters {
 		this.port = port;
 	}
 
-	public String getHost() {
-		return host;
-	}
-
-	public int getPort() {
-		return port;
-	}
-
 	public void checkConstrains() throws Throwable {
 		if (host == null || host.isEmpty()) {
 			throw new IllegalArgumentException("Не задан адрес");

@@ -23,10 +23,6 @@ public abstract class Channel {
 		return 0;
 	}
 
-	public Long getAddDate() {
-		return addDate;
-	}
-
 	public void setAddDate(Long addDate) {
 		this.addDate = addDate;
 	}

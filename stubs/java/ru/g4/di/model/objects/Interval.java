@@ -31,10 +31,6 @@ public class Interval {
 		return toDate;
 	}
 
-	public IntervalStatus getStatus() {
-		return status;
-	}
-
 	@Override
 	public String toString() {
 		return "Interval{id=" + id + ", " + fromDate + " - " + toDate + ", " + status + "}";
