@@ -3,6 +3,9 @@ package ru.g4.energy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -23,6 +26,7 @@ import ru.g4.energy.wrapper.IProcessor;
 import ru.g4.energy.wrapper.IRequestCallback;
 import ru.g4.jrde.TagDeliveryType;
 import ru.g4.jrde.TagDescription;
+import ru.g4.jrde.TagStore;
 import ru.g4.jrde.tag.LongTag;
 import ru.g4.jrde.tag.Tag;
 
@@ -146,6 +150,26 @@ public class ConnectionThreadTest {
 		thread.executeOuterRequest(group.makeLastValuesRequest(), group, new Callback());
 		thread.executeOuterRequest(group.makeLastValuesRequest(), group, new Callback());
 		assertEquals("резервный - COM1", thread.getCurrentPortProcessorStr());
+	}
+
+	@Test
+	public void meterAnsweringOnReservePortIsReportedConnected() throws Exception {
+		File tags = File.createTempFile("tags", ".list");
+		Files.write(tags.toPath(), "ST Long".getBytes(StandardCharsets.UTF_8));
+		TagStore tagStore = new TagStore(tags);
+		Connection conn = RunningNode.parseConfig(CONFIG).getConnections().get(0);
+		conn.getMeters().values().iterator().next()
+				.setIntStatusTagDescription(new TagDescription("ST", LongTag.class, TagDeliveryType.IN));
+		ConnectionThread reserveThread = new ConnectionThread(conn, tagStore, processor);
+		processor.resultCode = 7;
+		reserveThread.executeOuterRequest(conn.getGroups().get(0).makeLastValuesRequest(), conn.getGroups().get(0),
+				new Callback());
+		assertEquals(0L, tagStore.getLastTagValue("ST").getValue());
+		processor.resultCode = 1;
+		reserveThread.executeOuterRequest(conn.getGroups().get(0).makeLastValuesRequest(), conn.getGroups().get(0),
+				new Callback());
+		assertEquals("резервный - COM1", reserveThread.getCurrentPortProcessorStr());
+		assertEquals(1L, tagStore.getLastTagValue("ST").getValue());
 	}
 
 	@Test

@@ -76,7 +76,7 @@ public class Meter implements Job, IMonitoredObjectMap {
 
 	public synchronized void resetConnection() {
 		errorsCount = 0;
-		connected = true;
+		connected = false;
 	}
 
 	public long getTimeDiff() {

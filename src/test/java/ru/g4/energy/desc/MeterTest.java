@@ -26,7 +26,10 @@ public class MeterTest {
 		meter.setRequestsCount(1);
 		meter.onRequestError();
 		assertFalse(meter.isConnected());
+		meter.onSuccessRequest();
 		meter.resetConnection();
+		assertFalse(meter.isConnected());
+		meter.onSuccessRequest();
 		assertTrue(meter.isConnected());
 	}
 
