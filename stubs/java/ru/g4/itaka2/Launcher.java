@@ -1,6 +1,7 @@
 /*
  * Заменитель (stand-in): хост микросервера G4 (itaka2), только его часть для EnergyNode.
- * Создает модули, заполняет поля @ComposeMember по ролям, проводит стадии
+ * Загружает нативную библиотеку energyprocessor (java.library.path), создает модули,
+ * заполняет поля @ComposeMember по ролям, проводит стадии
  * (readG4Config, checkConfiguration, capture, start), затем читает команды консоли:
  *   tag ИМЯ ЗНАЧЕНИЕ     - оператор задает значение тега в хранилище тегов;
  *   rmx [КЛЮЧ...] [МЕТОД АРГ...] - дерево мониторинга RMX от модуля EnergyNode;
@@ -45,6 +46,11 @@ public class Launcher {
 
 	/** компонует модули и проводит их стадии до старта включительно */
 	public Launcher(File configDir) throws Exception {
+		try {
+			System.loadLibrary("energyprocessor");
+		} catch (UnsatisfiedLinkError ex) {
+			System.out.println("Нативная библиотека energyprocessor не загружена: " + ex.getMessage());
+		}
 		XJNDI.getInstance();
 		tagStore = new TagStore(new File(configDir, "tags.list"));
 		JournalTagsParserModule parser = new JournalTagsParserModule();

@@ -18,6 +18,7 @@ import ru.g4.energy.desc.IRequest;
 import ru.g4.energy.desc.LongParameter;
 import ru.g4.energy.desc.ParametersGroup;
 import ru.g4.energy.desc.conn.Connection;
+import ru.g4.energy.wrapper.CommandResultCodes;
 import ru.g4.energy.wrapper.EnergyProcessorAdapter;
 import ru.g4.energy.wrapper.IArchiveResult;
 import ru.g4.energy.wrapper.ICommandResult;
@@ -78,8 +79,10 @@ public class ConnectionThreadTest {
 	static class Callback implements IOuterRequestCallback {
 		List<Tag> tags = new ArrayList<Tag>();
 		Throwable error;
+		ICommandResult result;
 
 		public void onLastValuesResult(IRequest request, ICommandResult result, List<Tag> requestTags) {
+			this.result = result;
 			tags.addAll(requestTags);
 		}
 
@@ -173,7 +176,8 @@ public class ConnectionThreadTest {
 	}
 
 	@Test
-	public void unloadedNativeLibraryIsReportedToCaller() throws Exception {
+	public void typeWithoutJavaDriverIsUnsupportedByNativeLibrary() throws Exception {
+		System.loadLibrary("energyprocessor");
 		Connection conn = RunningNode.parseConfig(CONFIG.replace("meterType='0'", "meterType='7'")).getConnections()
 				.get(0);
 		ConnectionThread nativeThread = new ConnectionThread(conn, null, new EnergyProcessorAdapter(
@@ -181,6 +185,6 @@ public class ConnectionThreadTest {
 		Callback callback = new Callback();
 		nativeThread.executeOuterRequest(conn.getGroups().get(0).makeLastValuesRequest(), conn.getGroups().get(0),
 				callback);
-		assertTrue(String.valueOf(callback.error), callback.error instanceof UnsatisfiedLinkError);
+		assertEquals(CommandResultCodes.UNSUPPORTED_METER_TYPE.getIntValue(), callback.result.getResultCode());
 	}
 }
