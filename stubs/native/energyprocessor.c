@@ -13,9 +13,7 @@
 static void unsupported(JNIEnv *env, jobject result)
 {
 	jmethodID setResultCode = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, result), "setResultCode", "(I)V");
-	if (setResultCode != NULL) {
-		(*env)->CallVoidMethod(env, result, setResultCode, UNSUPPORTED_METER_TYPE);
-	}
+	(*env)->CallVoidMethod(env, result, setResultCode, UNSUPPORTED_METER_TYPE);
 }
 
 JNIEXPORT void JNICALL Java_ru_g4_energy_wrapper_EnergyProcessorWrapper_syncTime(JNIEnv *env, jobject self,
