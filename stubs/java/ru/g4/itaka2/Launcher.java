@@ -110,6 +110,11 @@ public class Launcher {
 				((IStartStop) modules.get(i)).stop();
 			}
 		}
+		for (int i = modules.size() - 1; i >= 0; i--) {
+			if (modules.get(i) instanceof ICaptureResources) {
+				((ICaptureResources) modules.get(i)).giveBack();
+			}
+		}
 		XJNDI.getInstance().shutdown();
 	}
 

@@ -6,14 +6,15 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Logger;
 
 import org.quartz.CronTrigger;
@@ -69,16 +70,16 @@ public class ConnectionThread extends Thread implements ITagValueListener, IConn
      */
     private PortProcessor portProc;
     private PortProcessor reservePortProc;
-    private PortProcessor currentPortProcessor;
+    private volatile PortProcessor currentPortProcessor;
 
     /**
      * Контейнер для счетчика и его статуса работы
      */
-    private Map<Integer, Boolean> meterStatuses = new HashMap<>();
+    private Map<Integer, Boolean> meterStatuses = new ConcurrentHashMap<>();
     /**
      * Признак остановки нити опроса
      */
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private ITagStoreLocal.WriteTags tagStore;
     private ExecutorService exe = Executors.newSingleThreadExecutor();
     /**
@@ -86,8 +87,10 @@ public class ConnectionThread extends Thread implements ITagValueListener, IConn
      */
     private long executeRequestPeriod = Long.parseLong(System.getProperty("ru.g4.energy.request_interval", "200"));
     //Порядковый номер внешних запросов
-    private int outerRequestNumber = 1000;
+    private AtomicInteger outerRequestNumber = new AtomicInteger(1000);
     private boolean sendSourceTagValue = false;
+    private Scheduler scheduler;
+    private Timer timer;
 
     /**
      * Конструктор
@@ -124,7 +127,7 @@ public class ConnectionThread extends Thread implements ITagValueListener, IConn
         log.info("Запускаем нить опроса групп");
         try {
             SchedulerFactory factory = new StdSchedulerFactory();
-            Scheduler scheduler = factory.getScheduler();
+            scheduler = factory.getScheduler();
             StaticJobStorage jobStorage = StaticJobStorage.getInstance();
             log.info("Запускаем расписания опроса групп.");
             //Запускаем расписание для каждой группы
@@ -172,7 +175,7 @@ public class ConnectionThread extends Thread implements ITagValueListener, IConn
             throw new EEnergyNodeException("Ошибка создания или запуска расписания для группы или счетчика.", e);
 
         }
-        Timer timer = new Timer();
+        timer = new Timer();
 
         //Запускаем таймеры отправки времени счетчиков
         log.info("Запускаем таймер отправки тегов времени счетчиков.");
@@ -215,6 +218,19 @@ public class ConnectionThread extends Thread implements ITagValueListener, IConn
      */
     public void setStopped(boolean stopped) {
         this.stopped = stopped;
+        if (stopped) {
+            exe.shutdown();
+            if (timer != null) {
+                timer.cancel();
+            }
+            try {
+                if (scheduler != null) {
+                    scheduler.shutdown();
+                }
+            } catch (SchedulerException e) {
+                log.warning("Ошибка остановки расписаний.\n" + LoggingUtils.dumpThrowable(e));
+            }
+        }
     }
 
     /**
@@ -231,31 +247,35 @@ public class ConnectionThread extends Thread implements ITagValueListener, IConn
                 log.finer("Сортировка = " + groups);
                 PortProcessor portForRequest = getPortForRequest();
                 portForRequest.lockPort();
-                for (ParametersGroup group : groups) {
-                    IRequest request = group.getRequest();
-                    log.finest(group.getGroupName() + "  request = " + request);
+                try {
+                    for (ParametersGroup group : groups) {
+                        IRequest request = group.getRequest();
+                        log.finest(group.getGroupName() + "  request = " + request);
 
-                    if (request != null) {
-                        if (request.getRequestValues() != null) {
-                            request.getRequestValues().clear();
+                        if (request != null) {
+                            if (request.getRequestValues() != null) {
+                                request.getRequestValues().clear();
+                            }
+                            executeRequest(request, portForRequest, group, null, requestNumber);
+                            if ((++requestNumber) > 255) {
+                                requestNumber = 1;
+                            }
+                            Thread.sleep(executeRequestPeriod);
                         }
-                        executeRequest(request, portForRequest, group, null, requestNumber);
-                        if ((++requestNumber) > 255) {
-                            requestNumber = 1;
-                        }
-                        Thread.sleep(executeRequestPeriod);
                     }
-                }
 
-                for (Meter meter : connDesc.getMeters().values()) {
-                    if (meter.isTimeToSync()) {
-                        executeSyncTimeToMeter(meter);
+                    for (Meter meter : connDesc.getMeters().values()) {
+                        if (meter.isTimeToSync()) {
+                            executeSyncTimeToMeter(meter);
+                        }
                     }
+                } finally {
+                    portForRequest.unlockPort();
                 }
-                portForRequest.unlockPort();
                 Thread.sleep(THREAD_SLEEP_PERIOD); //По завершении всех запросов, делаем паузу 1 секунда.
             } catch (InterruptedException ex) {
                 log.info("Работа нити превана. Останавливаемся.");
+                break;
             } catch (Throwable ex) {
                 log.severe("Неожиданная ошибка в работе нити. Работа будет продолжена.\n" + LoggingUtils.dumpThrowable(ex));
             }
@@ -270,10 +290,7 @@ public class ConnectionThread extends Thread implements ITagValueListener, IConn
      * @param callback - слушатель получения данных
      */
     public void executeOuterRequest(IRequest request, ParametersGroup group, IOuterRequestCallback callback) {
-        int requestNumber = outerRequestNumber;
-        if ((++outerRequestNumber) > 1255) {
-            outerRequestNumber = 1000;
-        }
+        int requestNumber = outerRequestNumber.getAndUpdate(n -> n + 1 > 1255 ? 1000 : n + 1);
         log.info("Передан на выполнение внешний запрос " + requestNumber + " " + group.getGroupName() + " " + request);
         if (callback != null) {
             PortProcessor currentPortProcessor = getPortForRequest();
@@ -344,7 +361,7 @@ public class ConnectionThread extends Thread implements ITagValueListener, IConn
      */
     @Override
     public String getCurrentPortProcessorStr() {
-        return currentPortProcessor == portProc
+        return reservePortProc == null || currentPortProcessor != reservePortProc
                 ? "основной - " + connDesc.getPort().getName()
                 : "резервный - " + connDesc.getReservePort().getName();
     }
@@ -438,6 +455,7 @@ public class ConnectionThread extends Thread implements ITagValueListener, IConn
         if (!group.isRequestWithReserveChannel() && outerCallback == null && isReservePort(currentPortProcessor)) {
             log.info("Опрос ведется по резервному каналу. Группа \"" + group.getGroupName() + "\" опрошена не будет");
             //Если это запрос в группе и прибор не поддерживает опрос по резервному каналу
+            return;
         }
         List<Integer> parameterNumbers = new ArrayList<>(group.getParameters().keySet());
         if (RequestType.LastValue.equals(request.getRequestType())) {

@@ -489,6 +489,7 @@ public class EnergyModule extends UnicastRemoteObject
 	}
 
 	public void capture() {
+		exe = Executors.newCachedThreadPool();
 		for (Connection conn : connections) {
 			ConnectionThread connThread = new ConnectionThread(conn, tagStoreWrite, processor);
 			connectionThreads.put(conn.getPort().getName(), connThread);
@@ -497,6 +498,10 @@ public class EnergyModule extends UnicastRemoteObject
 	}
 
 	public void giveBack() {
+		for (ConnectionThread connThread : connectionThreads.values()) {
+			tagStoreRead.removeTagListener(connThread);
+		}
+		exe.shutdown();
 	}
 
 	public void start() {
@@ -706,7 +711,7 @@ public class EnergyModule extends UnicastRemoteObject
 				if ((par.getKoef() != null && par.getKoef() != 1f)
 						|| (par.getOffset() != null && par.getOffset() != 0f)
 						|| (par.getShift() != null && par.getShift() != 0)
-						|| (par.getProtocolKoef() != null && par.getProtocolKoef() != 0f)
+						|| (par.getProtocolKoef() != null && par.getProtocolKoef() != 1f)
 						|| (par.getProtocolOffset() != null && par.getProtocolOffset() != 0f)
 						|| (par.getProtocolShift() != null && par.getProtocolShift() != 0)) {
 					if (!tagDesc.tagClass.equals(FloatTag.class)) {
@@ -889,7 +894,7 @@ public class EnergyModule extends UnicastRemoteObject
 	                log.info("Отправили внешнему слушателю сообщение об ошибке");
 				} catch (RemoteException e) {
 					log.info("Произошла ошибка при оповещении внешнего слушателя об ошибке выполнения запроса.\n"
-							+ LoggingUtils.dumpThrowable(ex));
+							+ LoggingUtils.dumpThrowable(e));
 				}
 			}
 		}
@@ -923,7 +928,7 @@ public class EnergyModule extends UnicastRemoteObject
 	                log.info("Отправили внешнему слушателю сообщение об ошибке");
 				} catch (RemoteException e) {
 					log.info("Произошла ошибка при оповещении внешнего слушателя об ошибке выполнения запроса.\n"
-							+ LoggingUtils.dumpThrowable(ex));
+							+ LoggingUtils.dumpThrowable(e));
 				}
 			}
 		}

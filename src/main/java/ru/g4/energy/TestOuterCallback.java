@@ -167,6 +167,7 @@ public class TestOuterCallback extends UnicastRemoteObject implements IOuterRequ
 		try {
 			TestOuterCallback tester = new TestOuterCallback();
 			tester.start();
+			UnicastRemoteObject.unexportObject(tester, true);
 
 			XJNDI.getInstance().shutdown();
 		} catch (RemoteException e) {

@@ -1,6 +1,7 @@
 package ru.g4.energy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -41,12 +42,20 @@ public class ConnectionThreadTest {
 			+ "<ParametersGroup name='G' requestType='1'><Parameter address='1' valueTag='T'/></ParametersGroup>"
 			+ "</Meter></Connection></Energy>";
 
-	/** драйвер отвечает заданным кодом и значением параметра с заданным временем */
+	/** драйвер отвечает заданным кодом и значением параметра с заданным временем, через delay мс */
 	static class FakeProcessor implements IProcessor {
 		int resultCode = 1;
 		long valueTime;
+		long delay;
+		volatile int calls;
 
 		public void requestParams(IMeter meter, List<Integer> params, IRequestCallback callback, ICommandResult result) {
+			calls++;
+			try {
+				Thread.sleep(delay);
+			} catch (InterruptedException ex) {
+				Thread.currentThread().interrupt();
+			}
 			callback.onLongParam(7, valueTime, 192, params.get(0), false);
 			result.setResultCode(resultCode);
 		}
@@ -153,6 +162,38 @@ public class ConnectionThreadTest {
 		thread.executeOuterRequest(group.makeLastValuesRequest(), group, new Callback());
 		thread.executeOuterRequest(group.makeLastValuesRequest(), group, new Callback());
 		assertEquals("резервный - COM1", thread.getCurrentPortProcessorStr());
+	}
+
+	@Test
+	public void groupWithoutReserveChannelIsNotPolledOnReservePort() throws Exception {
+		processor.resultCode = 7;
+		thread.executeOuterRequest(group.makeLastValuesRequest(), group, new Callback());
+		group.setRequestWithReserveChannel(false);
+		group.execute(null);
+		thread.start();
+		RunningNode.waitFor(() -> thread.getState() == Thread.State.TIMED_WAITING);
+		thread.setStopped(true);
+		assertEquals(1, processor.calls);
+	}
+
+	@Test
+	public void pollingStoppedMidRequestReleasesPort() throws Exception {
+		processor.delay = 60000;
+		group.execute(null);
+		thread.start();
+		RunningNode.waitFor(() -> processor.calls > 0);
+		thread.setStopped(true);
+		thread.interrupt();
+		thread.join(5000);
+		PortProcessor port = PortProcessor.getProcessor(group.getMeter().getConnDesc().getPort(), processor);
+		Thread other = new Thread(() -> {
+			port.lockPort();
+			port.unlockPort();
+		});
+		other.setDaemon(true);
+		other.start();
+		other.join(5000);
+		assertFalse(thread.isAlive() || other.isAlive());
 	}
 
 	@Test

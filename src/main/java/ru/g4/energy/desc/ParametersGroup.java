@@ -284,9 +284,9 @@ public class ParametersGroup implements Job, Comparable<ParametersGroup>, IParam
 	public void onRegularData(Tag tag) {
 		log.finer("onRegularData " + tag);
 		if (diClient != null) {
-			if (archType != 2 && !markEachRegularData) {
+			if (archType == 2 && !markEachRegularData) {
 				maxRegularRequestTimestamp = Math.max(maxRegularRequestTimestamp, tag.getTimeStamp());
-			} else {
+			} else if (RequestType.ArchiveValue.equals(requestType)) {
 				diClient.onRegularData(tag.getTimeStamp());
 			}
 		}
@@ -456,13 +456,13 @@ public class ParametersGroup implements Job, Comparable<ParametersGroup>, IParam
 		IRequest request = getRequest();
 		IRequest otherRequest = other.getRequest();
 		if (request == null) {
-			return 1;
+			return otherRequest == null ? 0 : 1;
 		}
 		if (otherRequest == null) {
 			return -1;
 		}
 		if (request.isRegularRequest() && otherRequest.isRegularRequest()) {
-			return (int) Math.signum(request.getRequestStartDate() - otherRequest.getRequestEndDate());
+			return (int) Math.signum(request.getRequestStartDate() - otherRequest.getRequestStartDate());
 		}
 		return (request.isRegularRequest() ? 0 : 1) - (otherRequest.isRegularRequest() ? 0 : 1);
 	}

@@ -33,6 +33,19 @@ public class ParametersGroupTest {
 	}
 
 	@Test
+	public void groupsSortByStartOfRegularArchiveRequest() throws Exception {
+		String archive = ConnectionThreadTest.CONFIG.replace("requestType='1'", "requestType='2'");
+		ParametersGroup later = RunningNode.parseConfig(archive).getConnections().get(0).getGroups().get(0);
+		System.setProperty("ru.g4.energy.desc.first_regular_request_depth", "3600000");
+		ParametersGroup earlier = RunningNode.parseConfig(archive).getConnections().get(0).getGroups().get(0);
+		System.clearProperty("ru.g4.energy.desc.first_regular_request_depth");
+		later.execute(null);
+		earlier.execute(null);
+		assertTrue(later.compareTo(earlier) > 0);
+		assertTrue(earlier.compareTo(later) < 0);
+	}
+
+	@Test
 	public void okFinishesRequest() {
 		group.onRegularRequestResult(request, result(CommandResultCodes.RESULT_OK));
 		assertNull(group.getRequest());
