@@ -30,7 +30,12 @@ public class EnergyNodeChannelManager extends PhysicalChannelManager {
   public IPhysicalChannel captureChannel(ChannelParameters params, long timeout)
       throws IOException, InterruptedException, CaptureChannelTimeoutException {
     IPhysicalChannel channel = super.captureChannel(params, timeout);
-    channel.open();
+    try {
+      channel.open();
+    } catch (IOException ex) {
+      super.releaseChannel(channel);
+      throw ex;
+    }
     return channel;
   }
 
@@ -38,7 +43,12 @@ public class EnergyNodeChannelManager extends PhysicalChannelManager {
   public IPhysicalChannel captureChannel(ChannelParameters params) throws IOException,
       InterruptedException {
     IPhysicalChannel channel = super.captureChannel(params);
-    channel.open();
+    try {
+      channel.open();
+    } catch (IOException ex) {
+      super.releaseChannel(channel);
+      throw ex;
+    }
     return channel;
   }
 
@@ -51,7 +61,12 @@ public class EnergyNodeChannelManager extends PhysicalChannelManager {
   public IPhysicalChannel tryToCaptureChannel(ChannelParameters params) throws IOException,
       EChannelAccessException {
     IPhysicalChannel channel = super.tryToCaptureChannel(params);
-    channel.open();
+    try {
+      channel.open();
+    } catch (IOException ex) {
+      super.releaseChannel(channel);
+      throw ex;
+    }
     return channel;
   }
 }

@@ -29,6 +29,7 @@ public class ArchiveResult extends CommandResult implements IArchiveResult, Seri
   @Override
   public void setArchiveCode(int archiveCode) {
     this.archiveCodeInt = archiveCode;
+    this.archiveResultCode = null;
   }
 
   @Override

@@ -39,6 +39,7 @@ public class CommandResult implements ICommandResult, Serializable {
   @Override
   public void setResultCode(int resultCode) {
     this.resultCodeInt = resultCode;
+    this.resultCode = null;
   }
 
   public CommandResultCodes getCommandResultCode() {

@@ -42,6 +42,7 @@ public class TestEnergyProcessorWrapper implements IProcessor
         catch (InterruptedException e)
         {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -64,6 +65,7 @@ public class TestEnergyProcessorWrapper implements IProcessor
         catch (InterruptedException e)
         {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 

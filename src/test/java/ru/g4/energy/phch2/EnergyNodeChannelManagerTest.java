@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -45,5 +46,29 @@ public class EnergyNodeChannelManagerTest {
 		manager.releaseChannel(channel);
 		manager.captureChannel(new TCPClientParameters("127.0.0.1", 4001), 100);
 		assertEquals(3, opened.size());
+	}
+
+	@Test
+	public void channelFailingToOpenIsReleased() throws Exception {
+		EnergyNodeChannelManager manager = new EnergyNodeChannelManager(Collections.<IChannelFactory>singletonList(
+				params -> () -> {
+					throw new IOException("порт не открыт");
+				}));
+		TCPClientParameters params = new TCPClientParameters("127.0.0.1", 4001);
+		int failures = 0;
+		for (int i = 0; i < 3; i++) {
+			try {
+				if (i == 0) {
+					manager.captureChannel(params, 100);
+				} else if (i == 1) {
+					manager.tryToCaptureChannel(params);
+				} else {
+					manager.captureChannel(params);
+				}
+			} catch (IOException ex) {
+				failures++;
+			}
+		}
+		assertEquals(3, failures);
 	}
 }

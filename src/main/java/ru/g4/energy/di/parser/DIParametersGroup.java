@@ -56,6 +56,7 @@ public class DIParametersGroup extends Thread implements IDIEnergyNode {
 					channelPeriodType = ChannelPeriodType.Year;
 				}
 				
+				this.diChannels.clear();
 				for (BaseParameter parameter : this.parametersGroup.getParameters().values()) {
 					final String channelName = parameter.getValueTagName() + "_ch";
 					final Parameter diParameter = new Parameter(parameter.getValueTagName());

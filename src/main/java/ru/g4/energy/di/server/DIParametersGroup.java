@@ -195,11 +195,11 @@ public class DIParametersGroup extends Thread implements IDIEnergyNode {
 				boolean missData = PeriodUtils.isMissData(
 						channel.getPeriodType(), channel.getPeriod(),
 						toDate, time);
-				if (!missData) {
+				if (missData) {
 					markMissInterval(fromDate, toDate);
 					// начало следующей последовательности
-					toDate = null;
-					fromDate = null;
+					toDate = time;
+					fromDate = time;
 				} else {
 					toDate = time;
 				}

@@ -60,7 +60,7 @@ public class DIParametersGroupTest {
 	@Test
 	public void syncNoData() {
 		diGroup.onSyncNoData(new ArrayList<Long>(Arrays.asList(120000L, 60000L, 300000L)));
-		assertEquals("[60000 - 60000, Miss, 300000 - 300000, Miss]", intervalMarks().toString());
+		assertEquals("[60000 - 120000, Miss, 300000 - 300000, Miss]", intervalMarks().toString());
 	}
 
 	@Test

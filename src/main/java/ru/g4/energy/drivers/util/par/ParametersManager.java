@@ -50,12 +50,12 @@ public class ParametersManager implements IParametersManager {
 	}
 	
 	public void add(RegularParameter parameter) throws EParametersException {
-		RegularParameter old = regularMap.put(parameter.getNumber(), parameter);
+		RegularParameter old = regularMap.putIfAbsent(parameter.getNumber(), parameter);
 		if(old != null) throw new EParametersException("Нарушена уникальность номеров параметров: " + parameter.getNumber());
 	}
 
 	public void add(ArchiveParameter parameter) throws EParametersException {
-		ArchiveParameter old = archMap.put(parameter.getNumber(), parameter);
+		ArchiveParameter old = archMap.putIfAbsent(parameter.getNumber(), parameter);
 		if(old != null) throw new EParametersException("Нарушена уникальность номеров параметров: " + parameter.getNumber());
 	}
 	
