@@ -2,6 +2,7 @@ package ru.g4.energy.phch2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.fail;
 
 import java.io.IOException;
@@ -55,20 +56,8 @@ public class EnergyNodeChannelManagerTest {
 					throw new IOException("порт не открыт");
 				}));
 		TCPClientParameters params = new TCPClientParameters("127.0.0.1", 4001);
-		int failures = 0;
-		for (int i = 0; i < 3; i++) {
-			try {
-				if (i == 0) {
-					manager.captureChannel(params, 100);
-				} else if (i == 1) {
-					manager.tryToCaptureChannel(params);
-				} else {
-					manager.captureChannel(params);
-				}
-			} catch (IOException ex) {
-				failures++;
-			}
-		}
-		assertEquals(3, failures);
+		assertThrows(IOException.class, () -> manager.captureChannel(params, 100));
+		assertThrows(IOException.class, () -> manager.tryToCaptureChannel(params));
+		assertThrows(IOException.class, () -> manager.captureChannel(params));
 	}
 }
