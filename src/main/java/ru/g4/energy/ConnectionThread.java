@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -424,7 +425,7 @@ public class ConnectionThread extends Thread implements ITagValueListener, IConn
     public IMonitoredObject getRMXMapElement(String key) {
         try {
             int meterAddr = Integer.parseInt(key);
-            return (IMonitoredObject) connDesc.getMeters().get(meterAddr);
+            return connDesc.getMeters().get(meterAddr);
         } catch (NumberFormatException ex) {
             log.info("Пришел запрос в RMX интерфейс на счетчик с адресом " + key);
             return null;
@@ -564,11 +565,11 @@ public class ConnectionThread extends Thread implements ITagValueListener, IConn
      */
     private void sendOffLine(Meter meter, CommandResultCodes resultCode) {
         log.warning("Потеря связи : Счётчик " + meter + " не доступен.");
-        Iterable<?> list = CommandResultCodes.CHANNEL_CONNECT_ERROR.equals(resultCode) ? connDesc.getGroups() : meter.getGroups().values();
+        Collection<ParametersGroup> list = CommandResultCodes.CHANNEL_CONNECT_ERROR.equals(resultCode) ? connDesc.getGroups() : meter.getGroups().values();
         long time = System.currentTimeMillis();
 
-        for (Object g : list) {
-            ((ParametersGroup) g).onOffLine(time);
+        for (ParametersGroup g : list) {
+            g.onOffLine(time);
         }
     }
 

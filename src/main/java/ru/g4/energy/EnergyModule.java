@@ -530,7 +530,7 @@ public class EnergyModule extends UnicastRemoteObject
 	}
 
 	public IMonitoredObject getRMXMapElement(String key) {
-		return (IMonitoredObject) connectionThreads.get(key);
+		return connectionThreads.get(key);
 	}
 
 	// RMX методы

@@ -161,7 +161,7 @@ public class JournalTagsParserModule implements IModule, ITagStoreLocal.Config, 
 			
 			StringTag jrTag = (StringTag) tag;
 			
-			String tagValue = (String) jrTag.getValue();
+			String tagValue = jrTag.getValue();
 			
 			log.info("Получен тег события " + jrTag);
 			
@@ -260,7 +260,7 @@ public class JournalTagsParserModule implements IModule, ITagStoreLocal.Config, 
 			
 			StringTag jrTag = (StringTag) tag;
 			
-			String tagValue = (String) jrTag.getValue();
+			String tagValue = jrTag.getValue();
 			
 			log.info("Получен тег события " + jrTag);
 			
