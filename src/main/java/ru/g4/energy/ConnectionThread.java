@@ -1111,11 +1111,11 @@ public class ConnectionThread extends Thread implements ITagValueListener, IConn
 
         protected long round(long time, long interval, int type) {
             switch (type) {
-                case 1:
+                case ParametersGroup.ROUND_TIME_DOWN:
                     return roundDown(time, interval);
-                case 2:
+                case ParametersGroup.ROUND_TIME_UP:
                     return roundUp(time, interval);
-                case 3:
+                case ParametersGroup.ROUND_TIME_ON:
                     return roundOn(time, interval);
                 default:
                     return time;

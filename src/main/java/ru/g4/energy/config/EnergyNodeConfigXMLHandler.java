@@ -660,7 +660,7 @@ public class EnergyNodeConfigXMLHandler extends DefaultHandler {
 		
 		Integer roundType = checkOptionalIntAndParse(tagName, roundTypeAttr, roundTypeString);
 		if (roundType != null) {
-			if (roundType < 0 || roundType > 3) {
+			if (roundType < ParametersGroup.ROUND_TIME_OFF || roundType > ParametersGroup.ROUND_TIME_ON) {
 				throw new SAXException("В группе " + group.getGroupName() + " не верно указан тип округления. " + roundType);
 			}
 			group.setRoundType(roundType);

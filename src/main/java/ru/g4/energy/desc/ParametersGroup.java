@@ -64,7 +64,7 @@ public class ParametersGroup implements Job, Comparable<ParametersGroup>, IParam
 
 	private long requestInterval;// мсек
 
-	private int roundType = 0;
+	private int roundType = ROUND_TIME_OFF;
 	private int roundInterval = 0;
 
 	private long maxAsyncChannelRequestPeriod = Long.parseLong(System.getProperty("ru.g4.energy.desc.async_chanel_max_request_period", "604800000"));// мсек
@@ -882,6 +882,6 @@ public class ParametersGroup implements Job, Comparable<ParametersGroup>, IParam
 	}
 
 	public boolean isRounded() {
-		return roundInterval > 0 && roundType > 0;
+		return roundInterval > 0 && roundType > ROUND_TIME_OFF;
 	}
 }
