@@ -33,11 +33,11 @@ public class TestEnergyProcessorWrapper implements IProcessor
                 }
             }
 
-            result.setArchiveCode(1);
+            result.setArchiveCode(ArchiveResultCodes.RESULT_OK.getIntValue());
             result.setEndArchiveDate(endDate);
             result.setStartArchiveDate(startDate);
 
-            result.setResultCode(1);
+            result.setResultCode(CommandResultCodes.RESULT_OK.getIntValue());
         }
         catch (InterruptedException e)
         {
@@ -60,7 +60,7 @@ public class TestEnergyProcessorWrapper implements IProcessor
                 callback.onLongParam(counter++, System.currentTimeMillis(), 0, param, false);
             }
 
-            result.setResultCode(1);
+            result.setResultCode(CommandResultCodes.RESULT_OK.getIntValue());
         }
         catch (InterruptedException e)
         {
@@ -74,7 +74,7 @@ public class TestEnergyProcessorWrapper implements IProcessor
     {
         log.info("syncTime meter="+meter.getSerialNumber()+" time = "+format.format(time));
 
-        result.setResultCode(1);
+        result.setResultCode(CommandResultCodes.RESULT_OK.getIntValue());
     }
 
     @Override
@@ -82,7 +82,7 @@ public class TestEnergyProcessorWrapper implements IProcessor
     {
         log.info("writeDiscreteParameter meter="+meter.getSerialNumber()+" parNumber = "+parNumber+"  value = "+value);
 
-        result.setResultCode(1);
+        result.setResultCode(CommandResultCodes.RESULT_OK.getIntValue());
     }
 
     @Override
@@ -90,7 +90,7 @@ public class TestEnergyProcessorWrapper implements IProcessor
     {
         log.info("writeLongParameter meter="+meter.getSerialNumber()+" parNumber = "+parNumber+"  value = "+value);
 
-        result.setResultCode(1);
+        result.setResultCode(CommandResultCodes.RESULT_OK.getIntValue());
     }
 
     @Override
