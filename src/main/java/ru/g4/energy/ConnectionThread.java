@@ -687,7 +687,7 @@ public class ConnectionThread extends Thread implements ITagValueListener, IConn
             sendMeterConnectionTag(meter); //Посылаем теги
         }
         meterStatuses.put(meter.getAddress(), currentMeterConnectionState);
-        portConnected = portConnected ? meterStatuses.containsValue(true) : false;
+        portConnected = portConnected && meterStatuses.containsValue(true);
         if (!portConnected) {
             log.info("Нет связи с port");
             sendConnectionStatusTag(false); //Посылаем теги

@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -265,8 +264,7 @@ public class ParametersGroup implements Job, Comparable<ParametersGroup>, IParam
 				if (diClient != null) {
 					Interval archiveInterval = diClient.getArchiveInterval();
 					if (archiveInterval != null) {
-						Request archiveRequest = createNewArchiveRequest(archiveInterval.getFromDate(), archiveInterval.getToDate());
-						currentArchiveRequest = archiveRequest;
+						currentArchiveRequest = createNewArchiveRequest(archiveInterval.getFromDate(), archiveInterval.getToDate());
 					}
 				}
 			}
@@ -475,8 +473,7 @@ public class ParametersGroup implements Job, Comparable<ParametersGroup>, IParam
 			try {
 				regularRequestEndTime = System.currentTimeMillis();
 				if (currentRegularRequest == null) {
-					Request newRequest = createNewRegularRequest();
-					currentRegularRequest = newRequest;
+					currentRegularRequest = createNewRegularRequest();
 				} else {
 					if (maxRequestLength == null) {
 						initMaxRequestLength();
@@ -673,8 +670,7 @@ public class ParametersGroup implements Job, Comparable<ParametersGroup>, IParam
 			}
 			StringBuilder sb = new StringBuilder();
 
-			for (Iterator<Tag> iterator = values.iterator(); iterator.hasNext();) {
-				Tag tag = iterator.next();
+			for (Tag tag : values) {
 				sb.append(tag).append("\n");
 			}
 			return sb.toString();

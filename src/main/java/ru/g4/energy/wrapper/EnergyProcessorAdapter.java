@@ -36,15 +36,14 @@ public final class EnergyProcessorAdapter implements IProcessor {
       Map<String, IProcessor> buffer = new HashMap<String, IProcessor>();
       for (Integer key : meterList.keySet()) {
         String className = meterList.get(key);
-        IProcessor proc = null;
-        proc = buffer.get(className);
+        IProcessor proc = buffer.get(className);
 
         if (proc == null) {
           proc = newInstance(className);
           buffer.put(className, proc);
         }
 
-        if ((proc != null)) {
+        if (proc != null) {
           drivers.put(key, proc);
           log.info("Драйвер для счётчика " + key + " = " + proc);
         }
@@ -78,8 +77,7 @@ public final class EnergyProcessorAdapter implements IProcessor {
 
     Map<String, IProcessor> buffer = new HashMap<String, IProcessor>();
     for (String className : driverClassesList) {
-      IProcessor proc = null;
-      proc = buffer.get(className);
+      IProcessor proc = buffer.get(className);
 
       if (proc == null) {
         proc = newInstance(className);
