@@ -9,53 +9,53 @@ public interface IRequestCallback {
   /**
    * Передать целочисленные данные в вызывающий код
    * @param value значение
-   * @param dateTime метка времени
-   * @param codeParameter код параметра
-   * @param resultCode код результата
-   * @param mTimeMode режим времени
+   * @param timeStamp метка времени
+   * @param quality код качества
+   * @param paramNumber номер параметра
+   * @param isArchive признак архивного значения
    */
-  void onLongParam(long value, long dateTime, int codeParameter, int resultCode, boolean mTimeMode);
+  void onLongParam(long value, long timeStamp, int quality, int paramNumber, boolean isArchive);
 
   /**
    * Передать булевское значение в вызывающий код
    * @param value значение
-   * @param dateTime метка времени
-   * @param codeParameter код параметра
-   * @param resultCode код результата
-   * @param mTimeMode режим времени
+   * @param timeStamp метка времени
+   * @param quality код качества
+   * @param paramNumber номер параметра
+   * @param isArchive признак архивного значения
    */
-  void onDiscreteParam(boolean value, long dateTime, int codeParameter, int resultCode,
-      boolean mTimeMode);
+  void onDiscreteParam(boolean value, long timeStamp, int quality, int paramNumber,
+      boolean isArchive);
 
   /**
    * Передать значение с плавающей точкой в вызывающий код
    * @param value значение
-   * @param dateTime метка времени
-   * @param codeParameter код параметра
-   * @param resultCode код результата
-   * @param mTimeMode режим времени
+   * @param timeStamp метка времени
+   * @param quality код качества
+   * @param paramNumber номер параметра
+   * @param isArchive признак архивного значения
    */
-  void onDoubleParam(double value, long dateTime, int codeParameter, int resultCode,
-      boolean mTimeMode);
+  void onDoubleParam(double value, long timeStamp, int quality, int paramNumber,
+      boolean isArchive);
 
   /**
    * Передать значение с плавающей точкой одинарной точности в вызывающий код
    * @param value значение
-   * @param dateTime метка времени
-   * @param codeParameter код параметра
-   * @param resultCode код результата
-   * @param mTimeMode режим времени
+   * @param timeStamp метка времени
+   * @param quality код качества
+   * @param paramNumber номер параметра
+   * @param isArchive признак архивного значения
    */
-  void onFloatParam(float value, long dateTime, int codeParameter, int resultCode, boolean mTimeMode);
+  void onFloatParam(float value, long timeStamp, int quality, int paramNumber, boolean isArchive);
 
   /**
    * Передать строковое значение в вызывающий код
    * @param value значение
-   * @param dateTime метка времени
-   * @param codeParameter код параметра
-   * @param resultCode код результата
-   * @param mTimeMode режим времени
+   * @param timeStamp метка времени
+   * @param quality код качества
+   * @param paramNumber номер параметра
+   * @param isArchive признак архивного значения
    */
-  void onStringParam(String value, long dateTime, int codeParameter, int resultCode, boolean mTimeMode);
+  void onStringParam(String value, long timeStamp, int quality, int paramNumber, boolean isArchive);
   
 }
