@@ -101,18 +101,18 @@ public class Utils {
 		if (type == null) {
 			throw new IllegalArgumentException("Неизвестный channelType");
 		}
-		ChannelParameters o;
+		ChannelParameters channelParameters;
 		if (type == ConnectionType.COM) {
 			DataBits dBits = cashData.get(meter.getDataBits());
 			StopBits sBits = cashStop.get(meter.getStopBits());
 			ParityCheck parity = cashParity.get(meter.getParityCheck());
 			
-			o = new SerialParameters(meter.getPortNumber(), meter.getSpeed(), 
+			channelParameters = new SerialParameters(meter.getPortNumber(), meter.getSpeed(), 
 					dBits == null ? DataBits.DATA_BITS_8 : dBits,
 					sBits == null ? StopBits.STOP_BITS_1 : sBits,
 					parity == null ? ParityCheck.PARITY_CHECK_NONE : parity);
 		} else if (type == ConnectionType.TCP) {
-			o = new TCPClientParameters(meter.getIpAddress(), meter.getPort());
+			channelParameters = new TCPClientParameters(meter.getIpAddress(), meter.getPort());
 		} else if (type == ConnectionType.MODEM_PLC || 
 				type == ConnectionType.MODEM_RADIO ||
 				type == ConnectionType.MODEM_DIAL_UP) {
@@ -134,7 +134,7 @@ public class Utils {
 			StopBits sBits = cashStop.get(meter.getStopBits());
 			ParityCheck parity = cashParity.get(meter.getParityCheck());
 			
-			o = new ModemParameters(meter.getPortNumber(), meter.getSpeed(),
+			channelParameters = new ModemParameters(meter.getPortNumber(), meter.getSpeed(),
 					dBits == null ? DataBits.DATA_BITS_8 : dBits,
 					sBits == null ? StopBits.STOP_BITS_1 : sBits,
 					parity == null ? ParityCheck.PARITY_CHECK_NONE : parity,
@@ -144,12 +144,12 @@ public class Utils {
 		}
 		
 		try {
-			o.checkConstrains();
+			channelParameters.checkConstrains();
 		} catch (Throwable e) {
 			throw new EChannelConnectException("не верно заданы параметры подключения: " + e.getMessage(), e);
 		}
 		
-		return o;
+		return channelParameters;
 	}
 	
 	/**
